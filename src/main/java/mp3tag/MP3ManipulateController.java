@@ -81,7 +81,7 @@ public class MP3ManipulateController implements Initializable {
         // comma, which stringToFloat turns into a dot.
         DecimalFormat format = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(locale));
         // Only accept input that parses completely as a decimal number
-        TextFormatter textFormatter = new TextFormatter(c -> {
+        TextFormatter<String> textFormatter = new TextFormatter<>(c -> {
             // Empty text is accepted so the field can be cleared while typing.
             if ( c.getControlNewText().isEmpty() ) {
                 return c;

@@ -59,6 +59,9 @@ public interface IPropertyHandler {
 	String PROXY_HTTPS_PORT = "httpsProxyPort";
 	String PROXY_USER = "proxyUsername";
 	String PROXY_PASSWORD = "proxyPassword";
+
+	String SPOTIFY_CLIENT_ID = "spotifyClientId";
+	String SPOTIFY_CLIENT_SECRET = "spotifyClientSecret";
 	
 	String TABLE_COLUMN_ORDER = "columnOrder";
 	String IS_FIRST_START = "firstStart";

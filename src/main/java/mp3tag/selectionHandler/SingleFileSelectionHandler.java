@@ -244,7 +244,7 @@ public class SingleFileSelectionHandler extends AbstractSelectionHandler {
   public void fillMP3FileToForm() {
     Mp3TableFile selectedTableFile = selectedMp3File;
     // The return value of setCoverImage is kept as the file's placeholder-cover flag.
-    selectedMp3File.setHasPlaceholderAlbumCover(getCoverImageHandler().setCoverImage(null));
+    selectedMp3File.setHasPlaceholderAlbumCover(getCoverImageHandler().setCoverImage(List.of(selectedMp3File)));
     //enable the buttons, because a file got selected
     setButtonsDisableStatus(false, false, false, StringUtils.isEmpty(getArtistSearchField().getText()) ||
         StringUtils.isEmpty(getSongSearchField().getText()), false);
