@@ -245,7 +245,6 @@ public class Controller implements IController {
             }
         });
         readFileFromDirectory.setOnFailed(event -> logger.error("Can not read files", readFileFromDirectory.getException()));
-        new Thread(readFileFromDirectory).start();
 
         // After a language switch, the directory from before the reload takes precedence over the
         // DefaultFolder property.
@@ -254,6 +253,7 @@ public class Controller implements IController {
         } else {
             currentDirectory.setText(propertyFileHandler.getProperty("DefaultFolder"));
         }
+        new Thread(readFileFromDirectory).start();
 
         changeDirectoryButton.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> {
             DirectoryChooser directoryChooser = new DirectoryChooser();

@@ -1,0 +1,100 @@
+package mp3tag;
+
+import com.mpatric.mp3agic.ID3v23Tag;
+import com.mpatric.mp3agic.Mp3File;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import javafx.application.Application;
+import javafx.scene.control.TableView;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import mp3tag.items.Mp3TableFile.Mp3TableFile;
+import mp3tag.property.PropertyFileHandler;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.testfx.api.FxRobot;
+import org.testfx.api.FxToolkit;
+import org.testfx.util.WaitForAsyncUtils;
+
+/**
+ * Starts the program as Main does, on a folder of real MP3 files and a config.properties of the test run's own
+ * (surefire's working directory), with the proxy settings pointing at the replacement server of stubs/.
+ */
+public abstract class AppTestBase extends FxRobot {
+    protected static final File MUSIC = new File("music").getAbsoluteFile();
+    protected static final PropertyFileHandler PROPERTIES = PropertyFileHandler.getInstance();
+    private Application application;
+
+    @BeforeEach
+    void startProgram() throws Exception {
+        MUSIC.mkdirs();
+        for (File file : MUSIC.listFiles()) {
+            file.delete();
+        }
+        setProperties("DefaultFolder", MUSIC.getPath(), "firstStart", "false", "Language", "en", "Theme", "theme.css",
+                "DeveloperMode", "false", "LastUpdateCheck", java.time.LocalDate.now().toString(),
+                "lastMessageDate", "2999-01-01 00:00:00", "SaveFormat", "$artist - $song", "columnOrder", "",
+                "httpProxyUrl", "localhost", "httpProxyPort", "8089", "httpsProxyUrl", "localhost", "httpsProxyPort", "8089",
+                "spotifyClientId", "test-client", "spotifyClientSecret", "test-secret");
+        prepare();
+        FxToolkit.registerPrimaryStage();
+        application = FxToolkit.setupApplication(Main.class);
+        waitUntil(() -> table().getItems().size() == MUSIC.list((dir, name) -> name.endsWith(".mp3")).length);
+    }
+
+    /** Runs before the program starts: files and settings of the test. */
+    protected void prepare() throws Exception {
+        mp3("The Examples - Neon Lights.mp3", "The Examples", "Neon Lights");
+    }
+
+    @AfterEach
+    void stopProgram() throws Exception {
+        FxToolkit.cleanupApplication(application);
+        FxToolkit.cleanupStages();
+        interact(() -> Window.getWindows().stream().filter(w -> w instanceof Stage).toList().forEach(w -> ((Stage) w).close()));
+    }
+
+    protected static void setProperties(String... keysAndValues) {
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            PROPERTIES.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+        }
+    }
+
+    /** A copy of the test tone with an ID3v2 tag holding artist and title (none where artist is null). */
+    protected static File mp3(String name, String artist, String title) throws Exception {
+        File file = new File(MUSIC, name);
+        Path tone = Path.of(AppTestBase.class.getResource("/tone.mp3").toURI());
+        if (artist == null) {
+            Files.copy(tone, file.toPath());
+            return file;
+        }
+        Mp3File mp3File = new Mp3File(tone.toFile());
+        ID3v23Tag tag = new ID3v23Tag();
+        tag.setArtist(artist);
+        tag.setTitle(title);
+        mp3File.setId3v2Tag(tag);
+        mp3File.save(file.getPath());
+        return file;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected TableView<Mp3TableFile> table() {
+        return lookup("#dragndroparea").query();
+    }
+
+    protected static String text(String key) {
+        return Controller.resourceBundle.getString(key);
+    }
+
+    protected static void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws TimeoutException {
+        WaitForAsyncUtils.waitFor(15, TimeUnit.SECONDS, condition);
+        WaitForAsyncUtils.waitForFxEvents();
+    }
+}

@@ -1,0 +1,71 @@
+package mp3tag;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javafx.scene.control.TextArea;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 8: lyrics searched online or typed in, approved, written into the ID3v2 tag and uploaded. */
+class LyricTest extends AppTestBase {
+    private static final String UPLOAD = "POST http://www.tagservice.example/mp3tagsfortracks/lyricsHandler/ -> 200";
+
+    private static String log() throws Exception {
+        return Files.readString(Path.of(System.getProperty("basedir"), "stubs/server.log"));
+    }
+
+    private void answerAndConfirm(String button) throws Exception {
+        clickOn("#searchLyricBtn").clickOn(button);
+        if (button.equals("Yes")) {
+            waitUntil(() -> lookup(text("lyricManager.lyrics.okButton")).tryQuery().isPresent());
+            clickOn(text("lyricManager.lyrics.okButton"));
+        }
+        waitUntil(() -> lookup(".dialog-pane .text-area").tryQuery().isPresent());
+    }
+
+    private String lyric() {
+        return table().getItems().get(0).getId3Wrapper().getId3v2Tag().getLyrics();
+    }
+
+    @Test
+    void onlineLyricIsChosenApprovedWrittenAndUploaded() throws Exception {
+        int start = log().length();
+        answerAndConfirm("Yes");
+        clickOn("OK");
+        assertEquals("Neon lights on an empty street\nwe drive until the morning comes\nneon lights, neon lights", lyric());
+        assertTrue(table().getItems().get(0).isChanged());
+        waitUntil(() -> log().substring(start).contains(UPLOAD));
+    }
+
+    @Test
+    void typedLyricIsUploadedAndLaterFoundWithoutUploadingAgain() throws Exception {
+        String song = "Typed " + System.nanoTime();
+        interact(() -> lookup("#song").queryAs(TextField.class).setText(song));
+        int start = log().length();
+        answerAndConfirm("No");
+        clickOn(".dialog-pane .text-area").write("la la").clickOn("OK");
+        assertEquals("la la", lyric());
+        waitUntil(() -> log().substring(start).contains(UPLOAD));
+        answerAndConfirm("Yes");
+        assertEquals("la la", lookup(".dialog-pane .text-area").queryAs(TextArea.class).getText());
+        clickOn("OK");
+        sleep(1000);
+        assertEquals(log().indexOf(UPLOAD, start), log().lastIndexOf(UPLOAD));
+    }
+
+    @Test
+    void emptyLyricIsStoredAsSpaceAndNotUploaded() throws Exception {
+        int start = log().length();
+        answerAndConfirm("No");
+        clickOn("OK");
+        assertEquals(" ", lyric());
+        sleep(1000);
+        assertFalse(log().substring(start).contains(UPLOAD));
+    }
+}

@@ -1,0 +1,72 @@
+package mp3tag;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+
+import javafx.scene.control.DialogPane;
+import javafx.scene.input.KeyCode;
+
+import mp3tag.versionhandler.VersionHandler;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.RegisterExtension;
+
+/** Jobs 17, 20, 21, 22: contact form, update check, messages and usage data through the replacement server. */
+class OnlineStartTest extends AppTestBase {
+    private static final Path LOG = Path.of(System.getProperty("basedir"), "stubs/server.log");
+    private String test;
+    private int logStart;
+    @RegisterExtension
+    final BeforeEachCallback testName = context -> test = context.getDisplayName();
+
+    @Override
+    protected void prepare() throws Exception {
+        super.prepare();
+        logStart = Files.readString(LOG).length();
+        if (test.startsWith("oldDates")) {
+            setProperties("LastUpdateCheck", "2000-01-01", "lastMessageDate", "2000-01-01 00:00:00");
+        }
+        if (test.startsWith("developerMode")) {
+            setProperties("DeveloperMode", "true");
+        }
+    }
+
+    private String log() throws Exception {
+        return Files.readString(LOG).substring(logStart);
+    }
+
+    @Test
+    void oldDatesShowUpdateAndMessageAtStartAndUsageDataIsPosted() throws Exception {
+        waitUntil(() -> lookup(".web-view").tryQuery().isPresent() && lookup(text("update.download")).tryQuery().isPresent());
+        assertTrue(lookup(node -> node instanceof DialogPane pane && String.valueOf(pane.getContentText()).contains("Faster lyric search"))
+                .tryQuery().isPresent());
+        assertEquals(LocalDate.now().toString(), PROPERTIES.getProperty("LastUpdateCheck"));
+        assertNotEquals("2000-01-01 00:00:00", PROPERTIES.getProperty("lastMessageDate"));
+        waitUntil(() -> log().contains("POST http://www.apihost.example/tagapp/userAnalyzer/ -> 200"));
+    }
+
+    @Test
+    void developerModeSendsNoUsageDataShowsNoMessageAndMenuChecksForUpdates() throws Exception {
+        clickOn(text("menu.help")).clickOn(text("menu.update"));
+        waitUntil(() -> lookup(text("update.download")).tryQuery().isPresent());
+        assertFalse(log().contains("userAnalyzer") || lookup(".web-view").tryQuery().isPresent());
+        clickOn("Close");
+        new VersionHandler(Controller.resourceBundle, "9.9.9", true);
+        waitUntil(() -> lookup(text("update.upToDate")).tryQuery().isPresent());
+    }
+
+    @Test
+    void contactFormIsPosted() throws Exception {
+        clickOn(text("menu.help")).clickOn(text("menu.contact"));
+        clickOn(".dialog-pane .text-field").write("A").type(KeyCode.TAB).write("a@b.c").type(KeyCode.TAB).write("S")
+                .type(KeyCode.TAB).write("T").clickOn("OK");
+        waitUntil(() -> log().contains("POST https://api.example/mp3tagsfortracks/api/v1/support/contact -> 200"));
+    }
+}
