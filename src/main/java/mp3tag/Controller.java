@@ -543,7 +543,7 @@ public class Controller implements IController {
 
         dragndroparea.setRowFactory(tv -> {
             TableRow<Mp3TableFile> row = new TableRow<>();
-            row.setOnMouseClicked(event -> {
+            row.setOnMousePressed(event -> {
                 if (!row.isEmpty()) {
                     if (event.getButton().equals(MouseButton.SECONDARY)) {
                         // The context menu is rebuilt on each right click from the current
