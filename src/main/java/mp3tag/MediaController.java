@@ -1,11 +1,8 @@
 package mp3tag;
 
 import java.io.File;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 
-import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
 import javafx.scene.control.Slider;
@@ -58,20 +55,7 @@ public class MediaController {
         withPlayer(MediaPlayer::play);
     }
 
-    /**
-     * Called from saving workers too: the player is stopped and disposed on the FX thread, and the caller waits for it.
-     */
     public void stopPlaying() {
-        if (!Platform.isFxApplicationThread()) {
-            FutureTask<Void> stop = new FutureTask<>(this::stopPlaying, null);
-            Platform.runLater(stop);
-            try {
-                stop.get();
-            } catch (InterruptedException | ExecutionException e) {
-                throw new IllegalStateException(e);
-            }
-            return;
-        }
         withPlayer(player -> {
             player.stop();
             player.dispose();
