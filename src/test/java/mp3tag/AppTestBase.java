@@ -17,6 +17,7 @@ import javafx.stage.Window;
 import mp3tag.items.Mp3TableFile.Mp3TableFile;
 import mp3tag.property.PropertyFileHandler;
 
+import org.apache.commons.lang.reflect.FieldUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.testfx.api.FxRobot;
@@ -44,6 +45,9 @@ public abstract class AppTestBase extends FxRobot {
                 "httpProxyUrl", "localhost", "httpProxyPort", "8089", "httpsProxyUrl", "localhost", "httpsProxyPort", "8089",
                 "spotifyClientId", "test-client", "spotifyClientSecret", "test-secret");
         prepare();
+        // A language switch in an earlier test leaves its directory and save format for the next view.
+        Controller.SAVE_FORMAT_TMP = null;
+        FieldUtils.writeStaticField(Controller.class, "CURRENT_DIRECTORY_TMP", null, true);
         FxToolkit.registerPrimaryStage();
         application = FxToolkit.setupApplication(Main.class);
         waitUntil(() -> table().getItems().size() == MUSIC.list((dir, name) -> name.endsWith(".mp3")).length);

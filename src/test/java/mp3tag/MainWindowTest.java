@@ -56,8 +56,6 @@ class MainWindowTest extends AppTestBase {
         waitUntil(() -> lookup("Sprache").tryQuery().isPresent() && table().getItems().size() == 1);
         List<Object> kept = List.of(lookup("#currentDirectory").queryTextInputControl().getText(),
                 lookup("#saveFormat").queryAs(ComboBox.class).getValue(), table().getItems().get(0).getFile().getParentFile());
-        interact(() -> lookup("#currentDirectory").queryAs(TextField.class).setText(MUSIC.getPath()));
-        clickOn("#saveFormat").clickOn("$artist - $song");
         menu("Sprache", "English");
         waitUntil(() -> lookup("Language").tryQuery().isPresent());
         assertEquals("en", PROPERTIES.getProperty("Language"));
