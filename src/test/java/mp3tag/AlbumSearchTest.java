@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import javafx.scene.control.DialogPane;
@@ -15,14 +13,9 @@ import javafx.scene.input.KeyCode;
 import mp3tag.items.Mp3TableFile.Mp3TableFile;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.BeforeEachCallback;
-import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Job 7: online tag search with album window, choice dialog, express mode and its alerts. */
 class AlbumSearchTest extends AppTestBase {
-    private String test;
-    @RegisterExtension
-    final BeforeEachCallback testName = context -> test = context.getDisplayName();
 
     @Override
     protected void prepare() throws Exception {
@@ -55,8 +48,7 @@ class AlbumSearchTest extends AppTestBase {
 
     @Test
     void albumChosenInTheWindowTagsTheFile() throws Exception {
-        Path log = Path.of(System.getProperty("basedir"), "stubs/server.log");
-        int start = Files.readString(log).length();
+        int start = serverLog().length();
         clickOn("#searchBtn");
         choose("Spotify");
         assertTrue(lookup("Deezer").tryQuery().isPresent() && lookup("iTunes").tryQuery().isPresent());
@@ -64,7 +56,7 @@ class AlbumSearchTest extends AppTestBase {
         Mp3TableFile file = table().getItems().get(0);
         waitUntil(() -> "Night Drive".equals(file.getAlbum()));
         assertEquals(List.of("2019", "1", true), List.of(file.getYear(), file.getTrack(), file.isChanged()));
-        assertTrue(Files.readString(log).indexOf("GET https://api.spotify.com/v1/albums/302127 -> 200", start) > 0);
+        assertTrue(serverLog().indexOf("GET https://api.spotify.com/v1/albums/302127 -> 200", start) > 0);
     }
 
     @Test

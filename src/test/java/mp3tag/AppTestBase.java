@@ -4,6 +4,7 @@ import com.mpatric.mp3agic.ID3v23Tag;
 import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +21,8 @@ import mp3tag.property.PropertyFileHandler;
 import org.apache.commons.lang.reflect.FieldUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.extension.BeforeEachCallback;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
@@ -32,6 +35,10 @@ public abstract class AppTestBase extends FxRobot {
     protected static final File MUSIC = new File("music").getAbsoluteFile();
     protected static final PropertyFileHandler PROPERTIES = PropertyFileHandler.getInstance();
     private Application application;
+    /** The running test's method name, for prepare(). */
+    protected String test;
+    @RegisterExtension
+    final BeforeEachCallback testName = context -> test = context.getRequiredTestMethod().getName();
 
     @BeforeEach
     void startProgram() throws Exception {
@@ -63,6 +70,10 @@ public abstract class AppTestBase extends FxRobot {
         FxToolkit.cleanupApplication(application);
         FxToolkit.cleanupStages();
         interact(() -> Window.getWindows().stream().filter(w -> w instanceof Stage).toList().forEach(w -> ((Stage) w).close()));
+    }
+
+    protected static String serverLog() throws IOException {
+        return Files.readString(Path.of(System.getProperty("basedir"), "stubs/server.log"));
     }
 
     protected static void setProperties(String... keysAndValues) {

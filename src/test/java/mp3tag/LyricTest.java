@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import javafx.scene.control.TextArea;
 import javafx.scene.control.TextField;
@@ -15,10 +13,6 @@ import org.junit.jupiter.api.Test;
 /** Job 8: lyrics searched online or typed in, approved, written into the ID3v2 tag and uploaded. */
 class LyricTest extends AppTestBase {
     private static final String UPLOAD = "POST http://www.tagservice.example/mp3tagsfortracks/lyricsHandler/ -> 200";
-
-    private static String log() throws Exception {
-        return Files.readString(Path.of(System.getProperty("basedir"), "stubs/server.log"));
-    }
 
     private void answerAndConfirm(String button) throws Exception {
         clickOn("#searchLyricBtn").clickOn(button);
@@ -35,37 +29,37 @@ class LyricTest extends AppTestBase {
 
     @Test
     void onlineLyricIsChosenApprovedWrittenAndUploaded() throws Exception {
-        int start = log().length();
+        int start = serverLog().length();
         answerAndConfirm("Yes");
         clickOn("OK");
         assertEquals("Neon lights on an empty street\nwe drive until the morning comes\nneon lights, neon lights", lyric());
         assertTrue(table().getItems().get(0).isChanged());
-        waitUntil(() -> log().substring(start).contains(UPLOAD));
+        waitUntil(() -> serverLog().substring(start).contains(UPLOAD));
     }
 
     @Test
     void typedLyricIsUploadedAndLaterFoundWithoutUploadingAgain() throws Exception {
         String song = "Typed " + System.nanoTime();
         interact(() -> lookup("#song").queryAs(TextField.class).setText(song));
-        int start = log().length();
+        int start = serverLog().length();
         answerAndConfirm("No");
         clickOn(".dialog-pane .text-area").write("la la").clickOn("OK");
         assertEquals("la la", lyric());
-        waitUntil(() -> log().substring(start).contains(UPLOAD));
+        waitUntil(() -> serverLog().substring(start).contains(UPLOAD));
         answerAndConfirm("Yes");
         assertEquals("la la", lookup(".dialog-pane .text-area").queryAs(TextArea.class).getText());
         clickOn("OK");
         sleep(1000);
-        assertEquals(log().indexOf(UPLOAD, start), log().lastIndexOf(UPLOAD));
+        assertEquals(serverLog().indexOf(UPLOAD, start), serverLog().lastIndexOf(UPLOAD));
     }
 
     @Test
     void emptyLyricIsStoredAsSpaceAndNotUploaded() throws Exception {
-        int start = log().length();
+        int start = serverLog().length();
         answerAndConfirm("No");
         clickOn("OK");
         assertEquals(" ", lyric());
         sleep(1000);
-        assertFalse(log().substring(start).contains(UPLOAD));
+        assertFalse(serverLog().substring(start).contains(UPLOAD));
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 
 import javafx.scene.control.DialogPane;
@@ -15,21 +13,15 @@ import javafx.scene.input.KeyCode;
 import mp3tag.versionhandler.VersionHandler;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.BeforeEachCallback;
-import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** Jobs 17, 20, 21, 22: contact form, update check, messages and usage data through the replacement server. */
 class OnlineStartTest extends AppTestBase {
-    private static final Path LOG = Path.of(System.getProperty("basedir"), "stubs/server.log");
-    private String test;
     private int logStart;
-    @RegisterExtension
-    final BeforeEachCallback testName = context -> test = context.getDisplayName();
 
     @Override
     protected void prepare() throws Exception {
         super.prepare();
-        logStart = Files.readString(LOG).length();
+        logStart = serverLog().length();
         if (test.startsWith("oldDates")) {
             setProperties("LastUpdateCheck", "2000-01-01", "lastMessageDate", "2000-01-01 00:00:00");
         }
@@ -39,7 +31,7 @@ class OnlineStartTest extends AppTestBase {
     }
 
     private String log() throws Exception {
-        return Files.readString(LOG).substring(logStart);
+        return serverLog().substring(logStart);
     }
 
     @Test

@@ -16,19 +16,14 @@ import mp3tag.property.IPropertyHandler;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.extension.BeforeEachCallback;
-import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The settings tab, the proxy dialog and the website and donate links. */
 class SettingsTest extends AppTestBase {
-    private boolean developer;
-    @RegisterExtension
-    final BeforeEachCallback developerMode = test -> developer = test.getRequiredTestMethod().getName().startsWith("settings");
 
     @Override
     protected void prepare() throws Exception {
         super.prepare();
-        setProperties("DeveloperMode", String.valueOf(developer), "FilteredWords", "Live||Remix");
+        setProperties("DeveloperMode", String.valueOf(test.startsWith("settings")), "FilteredWords", "Live||Remix");
     }
 
     @AfterEach
