@@ -15,6 +15,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.layout.GridPane;
 
 import mp3tag.Controller;
+import mp3tag.dialogHandler.StaticAlertHandler;
 import mp3tag.property.IPropertyHandler;
 import mp3tag.property.PropertyFileHandler;
 
@@ -36,10 +37,6 @@ public class ProxyHandler {
      */
     public static class ProxySettings {
         private final String[] values;
-
-        public ProxySettings(String httpUrl, String httpPort, String httpsUrl, String httpsPort, String user, String password) {
-            this(new String[]{httpUrl, httpPort, httpsUrl, httpsPort, user, password});
-        }
 
         private ProxySettings(String[] values) {
             this.values = values;
@@ -84,8 +81,7 @@ public class ProxyHandler {
         Dialog<ProxySettings> dialog = new Dialog<>();
         dialog.setTitle(bundle.getString("proxy.title"));
         DialogPane dialogPane = dialog.getDialogPane();
-        dialogPane.getStylesheets().add(getClass().getClassLoader().getResource("fxml/" + properties.getProperty("Theme", "DEFAULT_THEME_PROPERTY")).toString());
-        dialogPane.getStyleClass().add("myDialog");
+        StaticAlertHandler.styleDialog(dialog);
         dialogPane.getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
         GridPane grid = new GridPane();
         grid.setHgap(10);

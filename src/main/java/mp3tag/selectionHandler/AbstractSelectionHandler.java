@@ -35,6 +35,7 @@ import mp3tag.CoverImageHandler;
 import mp3tag.IController;
 import mp3tag.LoadingHandler;
 import mp3tag.MediaController;
+import mp3tag.dialogHandler.StaticAlertHandler;
 import mp3tag.items.Genre;
 import mp3tag.items.Mp3TableFile.Mp3TableFile;
 import mp3tag.items.Mp3TagObject;
@@ -266,9 +267,7 @@ public abstract class AbstractSelectionHandler {
         DialogPane dialogPane = dialog.getDialogPane();
         dialogPane.setContent(grid);
         dialogPane.getButtonTypes().addAll(ButtonType.OK, ButtonType.CANCEL);
-        dialogPane.getStylesheets().add(getClass().getClassLoader().getResource("fxml/" +
-                PropertyFileHandler.getInstance().getProperty("Theme", "DEFAULT_THEME_PROPERTY")).toString());
-        dialogPane.getStyleClass().add("myDialog");
+        StaticAlertHandler.styleDialog(dialog);
         if (dialog.showAndWait().orElse(ButtonType.CANCEL) != ButtonType.OK) {
             return;
         }

@@ -18,12 +18,10 @@ import mp3tag.items.SongInformationObject;
 public abstract class AbstractTagManager extends AbstractJsonHandler {
     protected final String artist;
     protected final String song;
-    protected final ResourceBundle bundle;
 
     public AbstractTagManager(String artist, String song, ResourceBundle bundle) {
         this.artist = artist;
         this.song = song;
-        this.bundle = bundle;
     }
 
     public abstract String getName();
