@@ -137,8 +137,10 @@ public class Main extends Application
 	{
 		logger.info("Reload view");
 		Scene scene = stage.getScene();
-		scene.setRoot((Parent) FXMLLoader.load(getClass().getResource("/fxml/main.fxml"),
-				ResourceBundle.getBundle("bundles.i18n_" + locale.getCountry().toLowerCase(), locale)));
+		FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/fxml/main.fxml"),
+				ResourceBundle.getBundle("bundles.i18n_" + locale.getCountry().toLowerCase(), locale));
+		scene.setRoot((Parent) fxmlLoader.load());
+		ctrl = (Controller) fxmlLoader.getController();
 	}
 
 

@@ -10,7 +10,10 @@ import javafx.scene.media.Media;
 import javafx.scene.media.MediaPlayer;
 import javafx.util.Duration;
 
+import mp3tag.property.IPropertyHandler;
 import mp3tag.property.PropertyFileHandler;
+
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * Plays the current file with the player buttons, the position slider and the time label.
@@ -39,7 +42,8 @@ public class MediaController {
         MediaPlayer player = new MediaPlayer(new Media(file.toURI().toString()));
         PropertyFileHandler propertyFileHandler = PropertyFileHandler.getInstance();
         if (Boolean.parseBoolean(propertyFileHandler.getProperty("SetVolume", "DEFAULT_PROPERTY_TRUE"))) {
-            player.setVolume(Double.parseDouble(propertyFileHandler.getProperty("Volume", "DEFAULT_VOLUMNE")) / 100);
+            player.setVolume(NumberUtils.toDouble(propertyFileHandler.getProperty("Volume", "DEFAULT_VOLUMNE"),
+                    Double.parseDouble(IPropertyHandler.DEFAULT_VOLUMNE)) / 100);
         }
         player.currentTimeProperty().addListener((observable, oldValue, newValue) -> showPlayTime(player));
         player.setOnReady(() -> showPlayTime(player));

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeoutException;
 
 import javafx.application.Application;
 import javafx.scene.control.TableView;
+import javafx.scene.media.MediaPlayer;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -102,6 +103,11 @@ public abstract class AppTestBase extends FxRobot {
     @SuppressWarnings("unchecked")
     protected TableView<Mp3TableFile> table() {
         return lookup("#dragndroparea").query();
+    }
+
+    protected static MediaPlayer player() throws Exception {
+        Object controller = FieldUtils.readField(Main.getInstance(), "ctrl", true);
+        return (MediaPlayer) FieldUtils.readField(FieldUtils.readField(controller, "mediaController", true), "mediaPlayer", true);
     }
 
     protected static String text(String key) {

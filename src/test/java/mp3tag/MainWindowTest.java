@@ -63,6 +63,21 @@ class MainWindowTest extends AppTestBase {
     }
 
     @Test
+    void afterLanguageSwitchCtrlSAndCloseRequestUseTheNewView() throws Exception {
+        mp3("Mira Test - Harbour.mp3", "Mira Test", "Harbour");
+        menu(text("menu.language"), text("language.de"));
+        waitUntil(() -> lookup("Sprache").tryQuery().isPresent() && table().getItems().size() == 2);
+        clickOn("Mira Test - Harbour.mp3").clickOn("#songFin").push(KeyCode.CONTROL, KeyCode.A).write("Paper").push(KeyCode.CONTROL, KeyCode.S);
+        waitUntil(() -> new File(MUSIC, "Mira Test - Paper.mp3").exists());
+        clickOn("#songFin").write("X");
+        press(KeyCode.CONTROL).clickOn("Mira Test - Paper.mp3").release(KeyCode.CONTROL);
+        Platform.runLater(() -> Main.getStage().fireEvent(new WindowEvent(Main.getStage(), WindowEvent.WINDOW_CLOSE_REQUEST)));
+        waitUntil(() -> lookup(".dialog-pane").tryQuery().isPresent());
+        clickOn(text("information.unsaveFiles.button.no"));
+        assertTrue(Main.getStage().isShowing());
+    }
+
+    @Test
     void themeSwitchIsAppliedAndSaved() {
         menu(text("menu.theme"), text("menu.theme.dark"));
         assertTrue(Main.getStage().getScene().getStylesheets().contains("fxml/darkTheme.css"));

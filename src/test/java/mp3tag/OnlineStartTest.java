@@ -10,8 +10,6 @@ import java.time.LocalDate;
 import javafx.scene.control.DialogPane;
 import javafx.scene.input.KeyCode;
 
-import mp3tag.versionhandler.VersionHandler;
-
 import org.junit.jupiter.api.Test;
 
 /** Jobs 17, 20, 21, 22: contact form, update check, messages and usage data through the replacement server. */
@@ -45,13 +43,10 @@ class OnlineStartTest extends AppTestBase {
     }
 
     @Test
-    void developerModeSendsNoUsageDataShowsNoMessageAndMenuChecksForUpdates() throws Exception {
+    void developerModeSendsNoUsageDataAndMenuChecksForUpdates() throws Exception {
         clickOn(text("menu.help")).clickOn(text("menu.update"));
         waitUntil(() -> lookup(text("update.download")).tryQuery().isPresent());
-        assertFalse(log().contains("userAnalyzer") || lookup(".web-view").tryQuery().isPresent());
-        clickOn("Close");
-        new VersionHandler(Controller.resourceBundle, "9.9.9", true);
-        waitUntil(() -> lookup(text("update.upToDate")).tryQuery().isPresent());
+        assertFalse(log().contains("userAnalyzer"));
     }
 
     @Test

@@ -3,6 +3,8 @@ package mp3tag;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mpatric.mp3agic.Mp3File;
+
 import java.io.File;
 
 import javafx.scene.control.Button;
@@ -11,7 +13,6 @@ import javafx.scene.input.KeyCode;
 import javafx.scene.media.MediaPlayer;
 import javafx.scene.media.MediaPlayer.Status;
 
-import org.apache.commons.lang.reflect.FieldUtils;
 import org.junit.jupiter.api.Test;
 
 /** The player, the row context menu and double click, and cutting audio. */
@@ -23,11 +24,6 @@ class PlayerTest extends AppTestBase {
         super.prepare();
         mp3(SONG, "Another", "Song");
         setProperties("Volume", "40", "SetVolume", "true");
-    }
-
-    private static MediaPlayer player() throws Exception {
-        Object controller = FieldUtils.readField(Main.getInstance(), "ctrl", true);
-        return (MediaPlayer) FieldUtils.readField(FieldUtils.readField(controller, "mediaController", true), "mediaPlayer", true);
     }
 
     private String time() {
@@ -58,9 +54,16 @@ class PlayerTest extends AppTestBase {
     }
 
     @Test
-    void rowContextMenuRemovesAndDoubleClickPlays() throws Exception {
+    void rowContextMenuRemovesTheRowAndSaveThenTouchesNoRemovedFile() throws Exception {
         rightClickOn(SONG).clickOn(text("contextMenu.remove"));
         waitUntil(() -> table().getItems().size() == 1);
+        clickOn(NEON).clickOn("#songFin").push(KeyCode.CONTROL, KeyCode.A).write("Kept").clickOn("#saveMp3TagsBtn");
+        waitUntil(() -> new File(MUSIC, "The Examples - Kept.mp3").exists());
+        assertTrue(new File(MUSIC, SONG).exists());
+    }
+
+    @Test
+    void doubleClickPlays() throws Exception {
         setProperties("SetVolume", "false");
         doubleClickOn(NEON);
         waitUntil(() -> !time().startsWith("0:00"));
@@ -68,17 +71,7 @@ class PlayerTest extends AppTestBase {
     }
 
     @Test
-    void savingReleasesAndReloadsThePlayedFile() throws Exception {
-        clickOn(NEON).clickOn("#musicPlayerPlay");
-        MediaPlayer played = player();
-        clickOn("#songFin").push(KeyCode.CONTROL, KeyCode.A).write("Reloaded").push(KeyCode.CONTROL, KeyCode.S);
-        waitUntil(() -> player() != null && player() != played);
-        assertEquals(Status.DISPOSED, played.getStatus());
-        assertTrue(player().getMedia().getSource().endsWith("Reloaded.mp3"));
-    }
-
-    @Test
-    void cutAudioRemovesTheSecondsFromTheStart() throws Exception {
+    void cutAudioRemovesTheSecondsFromTheStartAndTheTagsSaveIntoTheShorterFile() throws Exception {
         File file = new File(MUSIC, NEON);
         long size = file.length();
         clickOn(NEON).clickOn("#customizeButton");
@@ -89,5 +82,10 @@ class PlayerTest extends AppTestBase {
         assertTrue(lookup("#secondWarning").query().isVisible());
         clickOn("#okButton");
         waitUntil(() -> file.length() == size - 2 * (size / 12));
+        clickOn("#songFin").push(KeyCode.CONTROL, KeyCode.A).write("Short").clickOn("#saveMp3TagsBtn");
+        File saved = new File(MUSIC, "The Examples - Short.mp3");
+        waitUntil(() -> saved.exists() && !table().getSelectionModel().getSelectedItem().isChanged());
+        assertEquals("Short", new Mp3File(saved).getId3v2Tag().getTitle());
+        assertTrue(saved.length() < size - size / 12);
     }
 }

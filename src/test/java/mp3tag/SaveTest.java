@@ -2,6 +2,7 @@ package mp3tag;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mpatric.mp3agic.ID3v2;
@@ -13,10 +14,12 @@ import java.util.function.Function;
 import javafx.scene.Node;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
+import javafx.scene.media.MediaPlayer;
+import javafx.scene.media.MediaPlayer.Status;
 
 import org.junit.jupiter.api.Test;
 
-/** Saving edited tags: one file, save all, several selected files and the extended tag editor. */
+/** Saving edited tags: one file (released from and reloaded into the player), save all, several selected files and the extended tag editor. */
 class SaveTest extends AppTestBase {
     private static final String NEON = "The Examples - Neon Lights.mp3", SONG = "Another - Song.mp3";
 
@@ -40,14 +43,17 @@ class SaveTest extends AppTestBase {
     }
 
     @Test
-    void saveWritesTheTagsAndRenamesByTheSaveFormat() throws Exception {
-        clickOn(NEON);
+    void saveWritesTheTagsRenamesByTheSaveFormatAndReloadsThePlayedFile() throws Exception {
+        clickOn(NEON).clickOn("#musicPlayerPlay");
+        MediaPlayer played = player();
         edit("#artistFin", "AC/DC");
         edit("#songFin", "Back");
         clickOn("#saveMp3TagsBtn");
-        waitUntil(() -> "Back".equals(tag("AC+DC - Back.mp3", ID3v2::getTitle)));
+        waitUntil(() -> "Back".equals(tag("AC+DC - Back.mp3", ID3v2::getTitle)) && player() != null && player() != played);
         assertEquals("AC/DC", tag("AC+DC - Back.mp3", ID3v2::getArtist));
         assertFalse(new File(MUSIC, NEON).exists());
+        assertEquals(Status.DISPOSED, played.getStatus());
+        assertTrue(player().getMedia().getSource().endsWith("Back.mp3"));
     }
 
     @Test
@@ -72,11 +78,17 @@ class SaveTest extends AppTestBase {
     }
 
     @Test
-    void extendedTagEditorChangesTheRowAndTheSavedFile() throws Exception {
+    void extendedTagEditorSetsAndClearsAValueInTheRowAndTheSavedFile() throws Exception {
         clickOn(NEON).clickOn("#extendedTagEditor");
         clickOn(lookup(".dialog-pane .text-field").<Node>query()).write("Bach").clickOn("OK");
         assertTrue(table().getSelectionModel().getSelectedItem().isChanged());
         clickOn("#saveMp3TagsBtn");
-        waitUntil(() -> "Bach".equals(tag(NEON, ID3v2::getComposer)));
+        waitUntil(() -> "Bach".equals(tag(NEON, ID3v2::getComposer)) && !table().getSelectionModel().getSelectedItem().isChanged());
+        clickOn("#extendedTagEditor").clickOn(lookup(".dialog-pane .text-field").<Node>query())
+                .push(KeyCode.CONTROL, KeyCode.A).push(KeyCode.BACK_SPACE).clickOn("OK");
+        assertTrue(table().getSelectionModel().getSelectedItem().isChanged());
+        clickOn("#saveMp3TagsBtn");
+        waitUntil(() -> !table().getSelectionModel().getSelectedItem().isChanged());
+        assertNull(tag(NEON, ID3v2::getComposer));
     }
 }

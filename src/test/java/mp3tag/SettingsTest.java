@@ -29,7 +29,7 @@ class SettingsTest extends AppTestBase {
     @AfterEach
     void restoreSettings() {
         setProperties("filenameReplacementCharacter", "_", "Volume", "98", "ShowAllAlbumCover", "true", "sendErrorData", "true",
-                "FilteredWords", IPropertyHandler.DEFAULT_FILTERED_WORDS, "httpProxyPort", "8089");
+                "FilteredWords", IPropertyHandler.DEFAULT_FILTERED_WORDS, "httpProxyPort", "8089", "proxyPassword", "");
         System.setProperty("http.proxyPort", "8089");
     }
 
@@ -64,8 +64,9 @@ class SettingsTest extends AppTestBase {
         clickOn(text("menu.file")).clickOn(text("menu.proxy"));
         TextField port = lookup(".dialog-pane .text-field").nth(1).query();
         assertEquals("localhost:8089", lookup(".dialog-pane .text-field").<TextField>query().getText() + ":" + port.getText());
-        clickOn(port).push(KeyCode.CONTROL, KeyCode.A).write("8090").clickOn("OK");
+        clickOn(port).push(KeyCode.CONTROL, KeyCode.A).write("8090").clickOn(".dialog-pane .password-field").write("ge,heim").clickOn("OK");
         assertEquals("8090", PROPERTIES.getProperty("httpProxyPort"));
+        assertEquals("ge,heim", PROPERTIES.getProperty("proxyPassword"));
         assertEquals("8090", System.getProperty("http.proxyPort"));
     }
 

@@ -52,8 +52,8 @@ public class ProxyHandler {
         logger.info("Set proxy http " + v[0] + ":" + v[1] + ", https " + v[2] + ":" + v[3]);
         setSystemProxy("http", v[0], v[1]);
         setSystemProxy("https", v[2], v[3]);
+        System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
         if (StringUtils.isNotEmpty(v[4])) {
-            System.setProperty("jdk.http.auth.tunneling.disabledSchemes", "");
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
@@ -62,7 +62,7 @@ public class ProxyHandler {
             });
         }
         for (int i = 0; i < KEYS.length; i++) {
-            properties.setProperty(KEYS[i], v[i]);
+            properties.setProperty(KEYS[i], StringUtils.replace(v[i], ",", "\\,"));
         }
     }
 

@@ -50,6 +50,7 @@ import org.apache.log4j.Logger;
 public abstract class AbstractSelectionHandler {
     private static final Logger logger = Logger.getLogger(AbstractSelectionHandler.class);
     private static final String[] EXTENDED_FIELDS = {"composer", "publisher", "originalArtist", "copyright", "url", "comment"};
+    private static final String[] EXTENDED_FRAME_IDS = {"TCOM", "TPUB", "TOPE", "TCOP", "WXXX", "COMM"};
     private static final List<Function<ID3v2, String>> EXTENDED_GETTERS = List.of(ID3v2::getComposer, ID3v2::getPublisher,
             ID3v2::getOriginalArtist, ID3v2::getCopyright, ID3v2::getUrl, ID3v2::getComment);
     private static final List<BiConsumer<ID3v2, String>> EXTENDED_SETTERS = List.of(ID3v2::setComposer, ID3v2::setPublisher,
@@ -232,12 +233,11 @@ public abstract class AbstractSelectionHandler {
         MenuItem remove = new MenuItem(bundle.getString("contextMenu.remove"));
         remove.setOnAction(event -> {
             List<Mp3TableFile> selected = new ArrayList<>(dragndroparea.getSelectionModel().getSelectedItems());
+            dragndroparea.getSelectionModel().clearSelection();
             backingList.removeAll(selected);
             dragndroparea.getItems().removeAll(selected);
         });
-        MenuItem extendedEditor = new MenuItem(bundle.getString("extendedTagEditor.title"));
-        extendedEditor.setOnAction(event -> openExtendedTagEditor());
-        return new ContextMenu(remove, extendedEditor);
+        return new ContextMenu(remove);
     }
 
     public void createDoubleClickEvent() {
@@ -274,9 +274,13 @@ public abstract class AbstractSelectionHandler {
         boolean changed = false;
         for (int i = 0; i < EXTENDED_FIELDS.length; i++) {
             String text = fields[i].getText();
-            if (!text.isEmpty() && !text.equals(initialValues[i])) {
+            if (!text.equals(initialValues[i])) {
                 for (Mp3TableFile file : files) {
-                    EXTENDED_SETTERS.get(i).accept(getOrCreateId3v2Tag(file), text);
+                    if (text.isEmpty()) {
+                        getOrCreateId3v2Tag(file).clearFrameSet(EXTENDED_FRAME_IDS[i]);
+                    } else {
+                        EXTENDED_SETTERS.get(i).accept(getOrCreateId3v2Tag(file), text);
+                    }
                 }
                 changed = true;
             }

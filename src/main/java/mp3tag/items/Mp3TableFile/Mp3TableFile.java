@@ -112,7 +112,10 @@ public class Mp3TableFile {
      * Writes the tags and names the file after the save format; false when that fails.
      */
     public boolean saveMp3File(String saveFormat) {
+        File directory = file.getAbsoluteFile().getParentFile();
+        File temporaryFile = new File(directory, file.getName() + ".tmp");
         try {
+            mp3File = new Mp3File(file);
             ID3v1 id3v1Tag = id3Wrapper.getId3v1Tag();
             ID3v2 id3v2Tag = id3Wrapper.getId3v2Tag();
             if (id3v1Tag == null) {
@@ -125,8 +128,6 @@ public class Mp3TableFile {
             } else {
                 mp3File.setId3v2Tag(id3v2Tag);
             }
-            File directory = file.getAbsoluteFile().getParentFile();
-            File temporaryFile = new File(directory, file.getName() + ".tmp");
             mp3File.save(temporaryFile.getPath());
             File newFile = new File(directory, createFilename(saveFormat));
             Path target = newFile.toPath();
@@ -142,6 +143,9 @@ public class Mp3TableFile {
             return true;
         } catch (Exception e) {
             logger.error("Cannot save " + file.getAbsolutePath(), e);
+            if (file.exists()) {
+                temporaryFile.delete();
+            }
             return false;
         }
     }
