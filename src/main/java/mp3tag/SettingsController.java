@@ -72,14 +72,14 @@ public class SettingsController {
         settingsDefaultFolder.setText(propertyHandler.getProperty(IPropertyHandler.DEFAULT_FOLDER_PROPERTY));
         settingsDefaultFolder.focusedProperty().addListener((observable, oldValue, focused) -> {
             if (!focused) {
-                save(IPropertyHandler.DEFAULT_FOLDER_PROPERTY, settingsDefaultFolder.getText());
+                propertyHandler.setProperty(IPropertyHandler.DEFAULT_FOLDER_PROPERTY, settingsDefaultFolder.getText());
             }
         });
         settingsDefaultFolderButton.setOnAction(event -> {
             File dir = new DirectoryChooser().showDialog(settingsDefaultFolderButton.getScene().getWindow());
             if (dir != null) {
                 settingsDefaultFolder.setText(dir.getAbsolutePath());
-                save(IPropertyHandler.DEFAULT_FOLDER_PROPERTY, dir.getAbsolutePath());
+                propertyHandler.setProperty(IPropertyHandler.DEFAULT_FOLDER_PROPERTY, dir.getAbsolutePath());
             }
         });
 
@@ -94,12 +94,12 @@ public class SettingsController {
         settingsSaveFormat.setValue(propertyHandler.getProperty(IPropertyHandler.SAVE_FORMAT_PROPERTY, "DEFAULT_PROPERTY_SAVE_FORMAT"));
         saveFormat.setValue(Controller.SAVE_FORMAT_TMP != null ? Controller.SAVE_FORMAT_TMP : settingsSaveFormat.getValue());
         settingsSaveFormat.valueProperty().addListener((observable, oldValue, newValue) ->
-                save(IPropertyHandler.SAVE_FORMAT_PROPERTY, newValue));
+                propertyHandler.setProperty(IPropertyHandler.SAVE_FORMAT_PROPERTY, newValue));
 
         settingsFilteredWords.setText(propertyHandler.getProperty(IPropertyHandler.FILTERED_WORD_LIST_PROPERTY, "DEFAULT_FILTERED_WORDS")
                 .replace("||", "\n"));
         settingsFilteredWords.textProperty().addListener((observable, oldValue, newValue) ->
-                save(IPropertyHandler.FILTERED_WORD_LIST_PROPERTY, newValue.replace("\n", "||")));
+                propertyHandler.setProperty(IPropertyHandler.FILTERED_WORD_LIST_PROPERTY, newValue.replace("\n", "||")));
 
         donateAmount.textProperty().bind(Bindings.createStringBinding(() -> (int) donateSlider.getValue() + " \u20ac",
                 donateSlider.valueProperty()));
@@ -111,18 +111,11 @@ public class SettingsController {
 
     private void initTextField(TextField field, String key, String defaultFieldName) {
         field.setText(propertyHandler.getProperty(key, defaultFieldName));
-        field.textProperty().addListener((observable, oldValue, newValue) -> save(key, newValue));
+        field.textProperty().addListener((observable, oldValue, newValue) -> propertyHandler.setProperty(key, newValue));
     }
 
     private void initCheckBox(CheckBox checkBox, String key) {
         checkBox.setSelected(Boolean.parseBoolean(propertyHandler.getProperty(key, "DEFAULT_PROPERTY_TRUE")));
-        checkBox.selectedProperty().addListener((observable, oldValue, newValue) -> save(key, newValue.toString()));
-    }
-
-    /**
-     * Escapes commas, so commons-configuration keeps the value one string instead of a list.
-     */
-    private void save(String key, String value) {
-        propertyHandler.setProperty(key, value.replace(",", "\\,"));
+        checkBox.selectedProperty().addListener((observable, oldValue, newValue) -> propertyHandler.setProperty(key, newValue.toString()));
     }
 }

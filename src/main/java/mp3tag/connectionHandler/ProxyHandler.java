@@ -62,7 +62,7 @@ public class ProxyHandler {
             });
         }
         for (int i = 0; i < KEYS.length; i++) {
-            properties.setProperty(KEYS[i], StringUtils.replace(v[i], ",", "\\,"));
+            properties.setProperty(KEYS[i], v[i]);
         }
     }
 

@@ -4,6 +4,7 @@ import java.io.File;
 
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.PropertiesConfiguration;
+import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 import org.apache.log4j.Logger;
 
@@ -65,7 +66,8 @@ public class PropertyFileHandler implements IPropertyHandler {
 	}
 
 	/**
-	 * Set a new property with a key and a value
+	 * Set a new property with a key and a value. Commas are escaped, so commons-configuration keeps
+	 * the value one string instead of a list.
 	 * 
 	 * @param key
 	 * @param value
@@ -73,7 +75,7 @@ public class PropertyFileHandler implements IPropertyHandler {
 	@Override
 	public void setProperty(String key, String value) {
 		logger.info("Set propertey " + key + " with value " + loggableValue(key, value));
-		propertiesConfiguration.setProperty(key, value);
+		propertiesConfiguration.setProperty(key, StringUtils.replace(value, ",", "\\,"));
 		// Every set rewrites the whole file.
 		saveProperties();
 	}

@@ -276,10 +276,11 @@ public abstract class AbstractSelectionHandler {
             String text = fields[i].getText();
             if (!text.equals(initialValues[i])) {
                 for (Mp3TableFile file : files) {
+                    ID3v2 tag = getOrCreateId3v2Tag(file);
                     if (text.isEmpty()) {
-                        getOrCreateId3v2Tag(file).clearFrameSet(EXTENDED_FRAME_IDS[i]);
+                        tag.clearFrameSet(EXTENDED_FRAME_IDS[i]);
                     } else {
-                        EXTENDED_SETTERS.get(i).accept(getOrCreateId3v2Tag(file), text);
+                        EXTENDED_SETTERS.get(i).accept(tag, text);
                     }
                 }
                 changed = true;
