@@ -71,10 +71,7 @@ class MainWindowTest extends AppTestBase {
         waitUntil(() -> new File(MUSIC, "Mira Test - Paper.mp3").exists());
         clickOn("#songFin").write("X");
         press(KeyCode.CONTROL).clickOn("Mira Test - Paper.mp3").release(KeyCode.CONTROL);
-        Platform.runLater(() -> Main.getStage().fireEvent(new WindowEvent(Main.getStage(), WindowEvent.WINDOW_CLOSE_REQUEST)));
-        waitUntil(() -> lookup(".dialog-pane").tryQuery().isPresent());
-        clickOn(text("information.unsaveFiles.button.no"));
-        assertTrue(Main.getStage().isShowing());
+        closeRequestAsksAndNoKeepsTheWindow();
     }
 
     @Test
@@ -94,6 +91,10 @@ class MainWindowTest extends AppTestBase {
         assertTrue(table().getItems().get(0).isChanged());
         menu(text("menu.file"), text("menu.quit"));
         clickOn(text("information.unsaveFiles.button.no"));
+        closeRequestAsksAndNoKeepsTheWindow();
+    }
+
+    private void closeRequestAsksAndNoKeepsTheWindow() throws Exception {
         Platform.runLater(() -> Main.getStage().fireEvent(new WindowEvent(Main.getStage(), WindowEvent.WINDOW_CLOSE_REQUEST)));
         waitUntil(() -> lookup(".dialog-pane").tryQuery().isPresent());
         clickOn(text("information.unsaveFiles.button.no"));
