@@ -107,6 +107,7 @@ public class MP3ManipulateController implements Initializable {
             if(!newValue) {
                 if(this.validateStartEnd(removeFromBegin.getText(), removeFromEnd.getText())) {
                      this.start = bytesPerSeconds * this.stringToFloat(removeFromBegin.getText());
+                    this.end = bytesPerSeconds * this.stringToFloat(removeFromEnd.getText());
                     this.manipulateAudio.makeManipulation(this.start, this.end);
                     this.kilobytes.setText(String.valueOf(this.manipulateAudio.getKilobytes()) + " KB");
                     this.time.setText(this.manipulateAudio.getLengthFormatted());
@@ -117,6 +118,7 @@ public class MP3ManipulateController implements Initializable {
         removeFromEnd.focusedProperty().addListener((observable, oldValue, newValue) -> {
             if(!newValue) {
                 if(this.validateStartEnd(removeFromBegin.getText(), removeFromEnd.getText())) {
+                    this.start = bytesPerSeconds * this.stringToFloat(removeFromBegin.getText());
                     this.end = bytesPerSeconds * this.stringToFloat(removeFromEnd.getText());
                     this.manipulateAudio.makeManipulation(this.start, this.end);
                     this.kilobytes.setText(String.valueOf(this.manipulateAudio.getKilobytes()) + " KB");

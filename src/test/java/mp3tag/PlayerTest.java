@@ -71,7 +71,7 @@ class PlayerTest extends AppTestBase {
     }
 
     @Test
-    void cutAudioRemovesTheSecondsFromTheStartAndTheTagsSaveIntoTheShorterFile() throws Exception {
+    void cutAudioRemovesTheCorrectedSecondsAndTheTagsSaveIntoTheShorterFile() throws Exception {
         File file = new File(MUSIC, NEON);
         long size = file.length();
         clickOn(NEON).clickOn("#customizeButton");
@@ -80,8 +80,10 @@ class PlayerTest extends AppTestBase {
         assertEquals(Math.round(2 * (size / 12) / 102.4) / 10f + " KB", lookup("#kilobytes").<Label>query().getText());
         clickOn("#removeFromEnd").push(KeyCode.CONTROL, KeyCode.A).write("11").push(KeyCode.TAB);
         assertTrue(lookup("#secondWarning").query().isVisible());
+        clickOn("#removeFromBegin").push(KeyCode.CONTROL, KeyCode.A).write("3").push(KeyCode.TAB);
+        clickOn("#removeFromEnd").push(KeyCode.CONTROL, KeyCode.A).write("1").push(KeyCode.TAB);
         clickOn("#okButton");
-        waitUntil(() -> file.length() == size - 2 * (size / 12));
+        waitUntil(() -> file.length() == size - 4 * (size / 12));
         clickOn("#songFin").push(KeyCode.CONTROL, KeyCode.A).write("Short").clickOn("#saveMp3TagsBtn");
         File saved = new File(MUSIC, "The Examples - Short.mp3");
         waitUntil(() -> saved.exists() && !table().getSelectionModel().getSelectedItem().isChanged());
