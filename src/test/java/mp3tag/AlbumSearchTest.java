@@ -78,7 +78,7 @@ class AlbumSearchTest extends AppTestBase {
 
     @Test
     void twoFilesGetTheirTracksOfTheAlbum() throws Exception {
-        clickOn("The Examples - Neon Lights.mp3").push(KeyCode.CONTROL, KeyCode.A).clickOn("#searchBtn");
+        clickOn(NEON).push(KeyCode.CONTROL, KeyCode.A).clickOn("#searchBtn");
         choose("iTunes");
         choose("Night Drive");
         waitUntil(() -> table().getItems().stream().allMatch(file -> "Night Drive".equals(file.getAlbum())));

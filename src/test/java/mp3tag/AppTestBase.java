@@ -35,6 +35,7 @@ import org.testfx.util.WaitForAsyncUtils;
 public abstract class AppTestBase extends FxRobot {
     protected static final File MUSIC = new File("music").getAbsoluteFile();
     protected static final PropertyFileHandler PROPERTIES = PropertyFileHandler.getInstance();
+    protected static final String NEON = "The Examples - Neon Lights.mp3";
     private Application application;
     /** The running test's method name, for prepare(). */
     protected String test;
@@ -63,7 +64,7 @@ public abstract class AppTestBase extends FxRobot {
 
     /** Runs before the program starts: files and settings of the test. */
     protected void prepare() throws Exception {
-        mp3("The Examples - Neon Lights.mp3", "The Examples", "Neon Lights");
+        mp3(NEON, "The Examples", "Neon Lights");
     }
 
     @AfterEach

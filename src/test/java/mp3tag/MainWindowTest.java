@@ -87,7 +87,7 @@ class MainWindowTest extends AppTestBase {
     @Test
     void quitWithUnsavedRowsAsksFirst() throws Exception {
         clickOn("#songFin").write("X");
-        press(KeyCode.CONTROL).clickOn("The Examples - Neon Lights.mp3").release(KeyCode.CONTROL);
+        press(KeyCode.CONTROL).clickOn(NEON).release(KeyCode.CONTROL);
         assertTrue(table().getItems().get(0).isChanged());
         menu(text("menu.file"), text("menu.quit"));
         clickOn(text("information.unsaveFiles.button.no"));

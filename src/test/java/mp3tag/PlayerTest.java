@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /** The player, the row context menu and double click, and cutting audio. */
 class PlayerTest extends AppTestBase {
-    private static final String NEON = "The Examples - Neon Lights.mp3", SONG = "Another - Song.mp3";
+    private static final String SONG = "Another - Song.mp3";
 
     @Override
     protected void prepare() throws Exception {

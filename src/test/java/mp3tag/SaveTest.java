@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 
 /** Saving edited tags: one file (released from and reloaded into the player), save all, several selected files and the extended tag editor. */
 class SaveTest extends AppTestBase {
-    private static final String NEON = "The Examples - Neon Lights.mp3", SONG = "Another - Song.mp3";
+    private static final String SONG = "Another - Song.mp3";
 
     @Override
     protected void prepare() throws Exception {

@@ -12,7 +12,7 @@ class SelectionTest extends AppTestBase {
     protected void prepare() throws Exception {
         setProperties("FilteredWords", "(Official Video)||Lyrics");
         mp3("01 Singer feat. Guest - Song (Official Video).mp3", null, null);
-        mp3("The Examples - Neon Lights.mp3", "The Examples", "Neon Lights");
+        mp3(NEON, "The Examples", "Neon Lights");
         mp3("The Examples - Other.mp3", "The Examples", "Other");
     }
 
@@ -21,7 +21,7 @@ class SelectionTest extends AppTestBase {
         clickOn("01 Singer feat. Guest - Song (Official Video).mp3");
         assertEquals("Singer Guest", lookup("#artist").queryTextInputControl().getText());
         assertEquals("Song", lookup("#song").queryTextInputControl().getText());
-        clickOn("The Examples - Neon Lights.mp3");
+        clickOn(NEON);
         assertEquals("The Examples", lookup("#artist").queryTextInputControl().getText());
         assertEquals("Neon Lights", lookup("#songFin").queryTextInputControl().getText());
         press(KeyCode.CONTROL).clickOn("The Examples - Other.mp3").release(KeyCode.CONTROL);
