@@ -223,8 +223,9 @@ public class Controller implements IController {
         // Must come before applySortOrder, because it fills unchangedColumns.
         createDragAndDropArea();
         applySortOrder();
-        // Files are read off the FX thread. If the directory field names no existing path, the
-        // DefaultFolder property is used instead.
+        // Files are read on the FX thread once initialize has returned, as the table is filled
+        // while reading. If the directory field names no existing path, the DefaultFolder property
+        // is used instead.
         Task<Void> readFileFromDirectory = new Task<Void>() {
             @Override
             protected Void call() throws Exception {
@@ -253,7 +254,7 @@ public class Controller implements IController {
         } else {
             currentDirectory.setText(propertyFileHandler.getProperty("DefaultFolder"));
         }
-        new Thread(readFileFromDirectory).start();
+        Platform.runLater(readFileFromDirectory);
 
         changeDirectoryButton.addEventHandler(MouseEvent.MOUSE_CLICKED, event -> {
             DirectoryChooser directoryChooser = new DirectoryChooser();
@@ -370,8 +371,8 @@ public class Controller implements IController {
                 for (File file : listOfFiles) {
                     errorFiles.append(addFileToDragAndDropArea(file, true));
                 }
-                // Unreadable files are collected into a single alert, which is shown on the FX
-                // thread because this method may run on a background thread.
+                // Unreadable files are collected into a single alert, which is shown once the
+                // current FX event has finished.
                 if (errorFiles.length() > 0) {
                     Platform.runLater(() -> StaticAlertHandler.createAlert(Alert.AlertType.INFORMATION, resourceBundle.getString("error.cannotReadFiles.title"),
                             resourceBundle.getString("error.cannotReadFiles.content") + errorFiles.toString()));
@@ -439,7 +440,7 @@ public class Controller implements IController {
                 }
                 // Save All stays enabled while any row still has unsaved changes.
                 if (dragndroparea.getItems().stream().filter(Mp3TableFile::isChanged).count() == 0) {
-                    saveAllBtn.setDisable(true);
+                    Platform.runLater(() -> saveAllBtn.setDisable(true));
                 }
                 return null;
             }
@@ -450,8 +451,9 @@ public class Controller implements IController {
             loadingHandler.showLoadingIndicator(false, "");
             selectionHandler.refreshDragAndDropArea();
             // During save-all each task checks on completion. Only a task that finishes when no
-            // changed row remains shows the combined notification.
-            if (isSingleFile) {
+            // changed row remains shows the combined notification. A failed save leaves the file
+            // changed and shows no notification.
+            if (isSingleFile && !fileToSave.isChanged()) {
                 StaticNotificationHandler.createNotification(NotificationType.SUCCESS, resourceBundle.getString("notification" +
                         ".saveSong.title"), resourceBundle.getString("notification.saveSong.content") + fileToSave.getMp3File().getFilename());
             } else if (dragndroparea.getItems().stream().filter(Mp3TableFile::isChanged).count() == 0) {
@@ -493,13 +495,18 @@ public class Controller implements IController {
                 // The size before adding is the index of the first dropped file, which the
                 // deferred block selects. Dropped files are appended without sorting.
                 int newIndex = mp3TableFiles.size();
-                db.getFiles().forEach(this::addFileToDragAndDropArea);
+                StringBuilder errorFiles = new StringBuilder();
+                db.getFiles().forEach(file -> errorFiles.append(addFileToDragAndDropArea(file)));
+                if (errorFiles.length() > 0) {
+                    StaticAlertHandler.createAlert(Alert.AlertType.INFORMATION, resourceBundle.getString("error.cannotReadFiles.title"),
+                            resourceBundle.getString("error.cannotReadFiles.content") + errorFiles);
+                }
 
                 Platform.runLater(() -> {
                     dragndroparea.requestFocus();
                     dragndroparea.getSelectionModel().clearSelection();
                     dragndroparea.getSelectionModel().select(newIndex);
-                    dragndroparea.getFocusModel().focus(0);
+                    dragndroparea.getFocusModel().focus(newIndex);
                 });
 
             }
@@ -731,8 +738,13 @@ public class Controller implements IController {
             return;
         }
 
+        StringBuilder errorFiles = new StringBuilder();
         for (File file : fileChooser) {
-            addFileToDragAndDropArea(file);
+            errorFiles.append(addFileToDragAndDropArea(file));
+        }
+        if (errorFiles.length() > 0) {
+            StaticAlertHandler.createAlert(Alert.AlertType.INFORMATION, resourceBundle.getString("error.cannotReadFiles.title"),
+                    resourceBundle.getString("error.cannotReadFiles.content") + errorFiles);
         }
     }
 
@@ -908,6 +920,7 @@ public class Controller implements IController {
             blockingRectangle.showBlockingRectangle(false);
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
+            blockingRectangle.showBlockingRectangle(false);
         }
 
     }

@@ -101,6 +101,7 @@ public class MP3ManipulateController implements Initializable {
 
         });
         removeFromBegin.setTextFormatter(textFormatter);
+        removeFromEnd.setTextFormatter(new TextFormatter<>(textFormatter.getFilter()));
         // On focus loss, converts seconds to a byte offset: 16000 B/s * 2.5 s = 40000. It then
         // rebuilds the trimmed temporary file and its player.
         removeFromBegin.focusedProperty().addListener((observable, oldValue, newValue) -> {
@@ -144,10 +145,11 @@ public class MP3ManipulateController implements Initializable {
     }
 
     /**
-     * Accepts either a comma or a dot as the separator, so "2,5" becomes 2.5.
+     * Accepts either a comma or a dot as the separator, so "2,5" becomes 2.5. An emptied field
+     * counts as 0.
      */
     private Float stringToFloat(String string) {
-        String valueStr = string.replace(',', '.');
+        String valueStr = string.isEmpty() ? "0" : string.replace(',', '.');
         return Float.parseFloat(valueStr);
     }
 
@@ -192,10 +194,9 @@ public class MP3ManipulateController implements Initializable {
         if(!this.playEnd) {
             this.playEnd = true;
             this.playButtonEnd.setText("\u25A0");
-            // The end preview plays the last 10 seconds of the length captured in mp3File at
-            // initialisation.
-            this.mediaPlayer.setStartTime(Duration.millis(mp3File.getLengthInMilliseconds()-10000));
-            this.mediaPlayer.setStopTime(Duration.millis(mp3File.getLengthInMilliseconds()));
+            // The end preview plays the last 10 seconds of the trimmed length.
+            this.mediaPlayer.setStartTime(Duration.seconds(manipulateAudio.getMp3FileLengthSeconds()-10));
+            this.mediaPlayer.setStopTime(Duration.seconds(manipulateAudio.getMp3FileLengthSeconds()));
 
             this.mediaPlayer.play();
         } else {
@@ -211,10 +212,13 @@ public class MP3ManipulateController implements Initializable {
     }
 
     /**
-     * Builds a new player on every call, since each Media is bound to one file URI. End of media
-     * resets only the end-preview button.
+     * Builds a new player on every call, since each Media is bound to one file URI, and disposes the
+     * previous one. End of media resets only the end-preview button.
      */
     private void initMediaPlayer(File currentFile) {
+        if(this.mediaPlayer != null) {
+            this.mediaPlayer.dispose();
+        }
         Media media = new Media(currentFile.toURI().toASCIIString());
         this.mediaPlayer = new MediaPlayer(media);
         this.mediaPlayer.setOnEndOfMedia(() -> {

@@ -86,8 +86,9 @@ public class Main extends Application
 		// The Language property selects the bundle file, e.g. "de" loads
 		// bundles/i18n_de.properties. If that resource is missing, getResource returns null and
 		// openStream fails.
-		InputStream in = classLoader.getResource("bundles/i18n_" + propertyHandler.getProperty("Language", "DEFAULT_LANGUAGE_PROPERTY") + ".properties").openStream();
-		bundle = new PropertyResourceBundle(in);
+		try (InputStream in = classLoader.getResource("bundles/i18n_" + propertyHandler.getProperty("Language", "DEFAULT_LANGUAGE_PROPERTY") + ".properties").openStream()) {
+			bundle = new PropertyResourceBundle(in);
+		}
 
 		// Set main fxml view over fxml loader, to inject the controller class
 		FXMLLoader fxmlLoader = new FXMLLoader(getClass().getClassLoader().getResource("fxml/main.fxml"), getBundle());

@@ -1,11 +1,13 @@
 package mp3tag;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.Label;
@@ -81,13 +83,24 @@ class PlayerTest extends AppTestBase {
         clickOn("#removeFromEnd").push(KeyCode.CONTROL, KeyCode.A).write("11").push(KeyCode.TAB);
         assertTrue(lookup("#secondWarning").query().isVisible());
         clickOn("#removeFromBegin").push(KeyCode.CONTROL, KeyCode.A).write("3").push(KeyCode.TAB);
-        clickOn("#removeFromEnd").push(KeyCode.CONTROL, KeyCode.A).write("1").push(KeyCode.TAB);
+        clickOn("#removeFromEnd").push(KeyCode.CONTROL, KeyCode.A).write("1x").push(KeyCode.TAB);
+        assertEquals("0:08", lookup("#time").<Label>query().getText());
+        clickOn("#removeFromEnd").push(KeyCode.CONTROL, KeyCode.A).push(KeyCode.BACK_SPACE).push(KeyCode.TAB);
+        assertEquals("0:09", lookup("#time").<Label>query().getText());
         clickOn("#okButton");
-        waitUntil(() -> file.length() == size - 4 * (size / 12));
+        waitUntil(() -> file.length() == size - 3 * (size / 12));
         clickOn("#songFin").push(KeyCode.CONTROL, KeyCode.A).write("Short").clickOn("#saveMp3TagsBtn");
         File saved = new File(MUSIC, "The Examples - Short.mp3");
         waitUntil(() -> saved.exists() && !table().getSelectionModel().getSelectedItem().isChanged());
         assertEquals("Short", new Mp3File(saved).getId3v2Tag().getTitle());
         assertTrue(saved.length() < size - size / 12);
+    }
+
+    @Test
+    void cutAudioOfAFileNoLongerReadableLeavesTheWindowUsable() throws Exception {
+        clickOn(SONG);
+        Files.writeString(new File(MUSIC, SONG).toPath(), "no audio ".repeat(100));
+        clickOn("#customizeButton");
+        assertFalse(lookup("#blockRectangle").query().isVisible());
     }
 }

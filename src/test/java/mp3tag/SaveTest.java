@@ -57,6 +57,17 @@ class SaveTest extends AppTestBase {
     }
 
     @Test
+    void aSaveOntoAnotherFilesNameWarnsAndReportsNoSuccess() throws Exception {
+        clickOn(NEON);
+        edit("#artistFin", "Another");
+        edit("#songFin", "Song");
+        clickOn("#saveMp3TagsBtn");
+        waitUntil(() -> lookup(".dialog-pane.warning").tryQuery().isPresent());
+        assertTrue(lookup(text("notification.saveSong.title")).tryQuery().isEmpty());
+        assertTrue(new File(MUSIC, NEON).exists());
+    }
+
+    @Test
     void saveAllSavesEveryEditedFile() throws Exception {
         clickOn(SONG);
         edit("#albumFin", "First");

@@ -34,13 +34,14 @@ public class ManipulateAudio {
 	private final TemporaryFileHandler temporaryFileHandler;
 	private final Logger logger = Logger.getLogger(ManipulateAudio.class);
 
-	public ManipulateAudio(TemporaryFileHandler temporaryFileHandler) {
+	public ManipulateAudio(TemporaryFileHandler temporaryFileHandler) throws IOException {
 
 		try {
 			logger.info("Load new mp3-File:" + temporaryFileHandler.getOriginalFile().getName());
 			mp3File = new Mp3File(temporaryFileHandler.getOriginalFile());
 		} catch (IOException | UnsupportedTagException | InvalidDataException e) {
 			logger.error("Cannot create MP3-File", e);
+			throw new IOException("Cannot create MP3-File", e);
 		}
 		FileInputStream fileInputStream = createFileInputStream(mp3File);
 		// Reads the file Mp3File was opened from, so audioBytes always holds the untrimmed
@@ -103,19 +104,17 @@ public class ManipulateAudio {
 
 	private byte[] mp3FileToBytes(FileInputStream fileInputStream) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		BufferedInputStream in = new BufferedInputStream(fileInputStream);
 		byte[] buff = new byte[1024];
 		byte[] bytes = null;
 
 		int read;
-		try {
+		try (BufferedInputStream in = new BufferedInputStream(fileInputStream)) {
 			while ((read = in.read(buff)) > 0) {
 				out.write(buff, 0, read);
 			}
 			out.flush();
 			bytes = out.toByteArray();
 			out.close();
-			in.close();
 		} catch (IOException e) {
 			logger.error("Cannot save file", e);
 		}
@@ -144,7 +143,7 @@ public class ManipulateAudio {
 		return round(kilobytes);
 	}
 
-	private float getMp3FileLengthSeconds() {
+	public float getMp3FileLengthSeconds() {
 		return mp3FileLengthSeconds;
 	}
 
