@@ -373,11 +373,18 @@ public class Controller implements IController {
                 }
                 // Unreadable files are collected into a single alert, which is shown once the
                 // current FX event has finished.
-                if (errorFiles.length() > 0) {
-                    Platform.runLater(() -> StaticAlertHandler.createAlert(Alert.AlertType.INFORMATION, resourceBundle.getString("error.cannotReadFiles.title"),
-                            resourceBundle.getString("error.cannotReadFiles.content") + errorFiles.toString()));
-                }
+                Platform.runLater(() -> showUnreadableFiles(errorFiles));
             }
+        }
+    }
+
+    /**
+     * Shows the paths collected from addFileToDragAndDropArea in one alert, if there are any.
+     */
+    private void showUnreadableFiles(CharSequence errorFiles) {
+        if (errorFiles.length() > 0) {
+            StaticAlertHandler.createAlert(Alert.AlertType.INFORMATION, resourceBundle.getString("error.cannotReadFiles.title"),
+                    resourceBundle.getString("error.cannotReadFiles.content") + errorFiles);
         }
     }
 
@@ -497,10 +504,7 @@ public class Controller implements IController {
                 int newIndex = mp3TableFiles.size();
                 StringBuilder errorFiles = new StringBuilder();
                 db.getFiles().forEach(file -> errorFiles.append(addFileToDragAndDropArea(file)));
-                if (errorFiles.length() > 0) {
-                    StaticAlertHandler.createAlert(Alert.AlertType.INFORMATION, resourceBundle.getString("error.cannotReadFiles.title"),
-                            resourceBundle.getString("error.cannotReadFiles.content") + errorFiles);
-                }
+                showUnreadableFiles(errorFiles);
 
                 Platform.runLater(() -> {
                     dragndroparea.requestFocus();
@@ -742,10 +746,7 @@ public class Controller implements IController {
         for (File file : fileChooser) {
             errorFiles.append(addFileToDragAndDropArea(file));
         }
-        if (errorFiles.length() > 0) {
-            StaticAlertHandler.createAlert(Alert.AlertType.INFORMATION, resourceBundle.getString("error.cannotReadFiles.title"),
-                    resourceBundle.getString("error.cannotReadFiles.content") + errorFiles);
-        }
+        showUnreadableFiles(errorFiles);
     }
 
     @FXML
