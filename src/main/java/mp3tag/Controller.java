@@ -70,7 +70,6 @@ import mp3tag.appender.TextAreaAppender;
 import mp3tag.connectionHandler.PostHandler;
 import mp3tag.connectionHandler.ProxyHandler;
 import mp3tag.controls.BlockingRectangle;
-import mp3tag.controls.MaskerPane;
 import mp3tag.dialogHandler.StaticAlertHandler;
 import mp3tag.dialogHandler.StaticDialogHandler;
 import mp3tag.dialogHandler.StaticNotificationHandler;
@@ -98,6 +97,7 @@ import mp3tag.wizard.FirstStartWizard;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
+import org.controlsfx.control.MaskerPane;
 import org.json.JSONObject;
 
 import tray.notification.NotificationType;

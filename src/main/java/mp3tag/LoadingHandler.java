@@ -1,6 +1,6 @@
 package mp3tag;
 
-import mp3tag.controls.MaskerPane;
+import org.controlsfx.control.MaskerPane;
 
 public class LoadingHandler
 {
