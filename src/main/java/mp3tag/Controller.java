@@ -63,7 +63,6 @@ import javafx.scene.shape.Rectangle;
 import javafx.stage.DirectoryChooser;
 import javafx.stage.FileChooser;
 import javafx.stage.Stage;
-import javafx.util.Callback;
 import javafx.util.StringConverter;
 
 import mp3tag.appender.TextAreaAppender;
@@ -585,8 +584,7 @@ public class Controller implements IController {
     }
 
     private void setTableSortPolicy() {
-        //noinspection unchecked
-        dragndroparea.sortPolicyProperty().set((Callback<TableView<Mp3TableFile>, Boolean>) param -> {
+        dragndroparea.sortPolicyProperty().set(param -> {
             Comparator<Mp3TableFile> comparator = new Comparator<Mp3TableFile>() {
                 Pattern splitPattern = Pattern.compile("\\d+|\\.|\\s");
                 // This is read once, when the policy builds a new comparator, so the column and
@@ -600,8 +598,8 @@ public class Controller implements IController {
                     // "mp", "3", ""], and "Track 10.mp3" has "10" in the same fourth place. Since
                     // 9 < 10, track 9 sorts before track 10, where a plain string compare would
                     // put it after.
-                    Iterator i1 = splitStringPreserveDelimiter(str1.getFilename()).iterator();
-                    Iterator i2 = splitStringPreserveDelimiter(str2.getFilename()).iterator();
+                    Iterator<String> i1 = splitStringPreserveDelimiter(str1.getFilename()).iterator();
+                    Iterator<String> i2 = splitStringPreserveDelimiter(str2.getFilename()).iterator();
                     // With a sort column, the compared text comes from that column's getter
                     // instead of the filename, and only the first column of the table's sort order
                     // counts. For descending order the two rows are swapped before the getter is
@@ -612,13 +610,12 @@ public class Controller implements IController {
                             str1 = str2;
                             str2 = tmp;
                         }
-                        Method fieldGetter = null;
                         try {
                             // The getter is found by name from the column id, e.g. an id of
                             // "artist" calls getArtist(). Every column id used for sorting needs a
                             // public no-argument getter of that form on Mp3TableFile. A null value
                             // compares as an empty string.
-                            fieldGetter = Mp3TableFile.class.getMethod("get" + StringUtils
+                            Method fieldGetter = Mp3TableFile.class.getMethod("get" + StringUtils
                                     .capitalize(sortColumn.getId()));
                             String f = fieldGetter.invoke(str1) == null ? "" : fieldGetter.invoke(str1).toString();
                             String f2 = fieldGetter.invoke(str2) == null ? "" : fieldGetter.invoke(str2).toString();
@@ -644,8 +641,8 @@ public class Controller implements IController {
                         if (i1.hasNext() && !i2.hasNext()) {
                             return 1;
                         }
-                        String data1 = (String) i1.next();
-                        String data2 = (String) i2.next();
+                        String data1 = i1.next();
+                        String data2 = i2.next();
 
                         try {
                             // Parts that both parse as numbers compare by value. When the values

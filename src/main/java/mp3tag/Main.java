@@ -92,8 +92,8 @@ public class Main extends Application
 
 		// Set main fxml view over fxml loader, to inject the controller class
 		FXMLLoader fxmlLoader = new FXMLLoader(getClass().getClassLoader().getResource("fxml/main.fxml"), getBundle());
-		Parent root = (Parent) fxmlLoader.load();
-		ctrl = (Controller) fxmlLoader.getController();
+		Parent root = fxmlLoader.load();
+		ctrl = fxmlLoader.getController();
 
 		// Set stage title
 		primaryStage.setTitle(propertyHandler.isDeveloper()
@@ -140,8 +140,8 @@ public class Main extends Application
 		Scene scene = stage.getScene();
 		FXMLLoader fxmlLoader = new FXMLLoader(getClass().getResource("/fxml/main.fxml"),
 				ResourceBundle.getBundle("bundles.i18n_" + locale.getCountry().toLowerCase(), locale));
-		scene.setRoot((Parent) fxmlLoader.load());
-		ctrl = (Controller) fxmlLoader.getController();
+		scene.setRoot(fxmlLoader.load());
+		ctrl = fxmlLoader.getController();
 	}
 
 
@@ -154,10 +154,9 @@ public class Main extends Application
 		this.manipulateAudio = manipulateAudio;
 
 		Stage stage = new Stage();
-		FXMLLoader fxmlLoader = new FXMLLoader();
 
 		try {
-			fxmlLoader = new FXMLLoader(getClass().getClassLoader().getResource("fxml/customize.fxml"), getBundle());
+			FXMLLoader fxmlLoader = new FXMLLoader(getClass().getClassLoader().getResource("fxml/customize.fxml"), getBundle());
 			Parent root = fxmlLoader.load();
 			root.getStylesheets().add(getClass().getClassLoader().getResource("fxml/" + PropertyFileHandler.getInstance().getProperty("Theme", "DEFAULT_THEME_PROPERTY")).toString());
 			stage.setScene(new Scene(root));

@@ -1,7 +1,6 @@
 package mp3tag.lyricManager;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -58,9 +57,8 @@ public class OnotesLyricManager extends AbstractLyricManager {
         return lyricObject.getJSONObject(0).getString("lyric");
     }
 
-    private static String SHA512(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-        MessageDigest md;
-        md = MessageDigest.getInstance("SHA-512");
+    private static String SHA512(String text) throws NoSuchAlgorithmException {
+        MessageDigest md = MessageDigest.getInstance("SHA-512");
         md.update(text.getBytes(StandardCharsets.UTF_8));
         byte[] byteData = md.digest();
         //convert the byte to hex format method

@@ -88,9 +88,8 @@ public class SingleFileSelectionHandler extends AbstractSelectionHandler {
           // Without online search the task yields null, which the success handler treats as
           // "nothing found" and opens the manual lyric dialog.
           if (searchOnline[0]) {
-            List<LyricResult> lyrics = onotesLyricManager.findSongs(artistSearchField.getText(),
+            return onotesLyricManager.findSongs(artistSearchField.getText(),
                 songSearchField.getText());
-            return lyrics;
           } else {
             return null;
           }
@@ -242,18 +241,17 @@ public class SingleFileSelectionHandler extends AbstractSelectionHandler {
 
   @Override
   public void fillMP3FileToForm() {
-    Mp3TableFile selectedTableFile = selectedMp3File;
     // The return value of setCoverImage is kept as the file's placeholder-cover flag.
     selectedMp3File.setHasPlaceholderAlbumCover(getCoverImageHandler().setCoverImage(List.of(selectedMp3File)));
     //enable the buttons, because a file got selected
     setButtonsDisableStatus(false, false, false, StringUtils.isEmpty(getArtistSearchField().getText()) ||
         StringUtils.isEmpty(getSongSearchField().getText()), false);
 
-    getMediaController().setCurrentFile(selectedTableFile.getFile()); //File to use for media controller
+    getMediaController().setCurrentFile(selectedMp3File.getFile()); //File to use for media controller
     fillFinFieldsFromIDWrapper(selectedMp3File);
     //fill search fields with track information or filename if track information is empty
     //searchButton is disabled when there is no value in the search field
-    fillSongSearchFields(selectedTableFile);
+    fillSongSearchFields(selectedMp3File);
   }
 
   @Override
