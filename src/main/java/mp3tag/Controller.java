@@ -592,23 +592,23 @@ public class Controller implements IController {
                 TableColumn<Mp3TableFile, ?> sortColumn = dragndroparea.getSortOrder().size() > 0 ? dragndroparea.getSortOrder().get(0) : null;
 
                 @Override
-                public int compare(Mp3TableFile str1, Mp3TableFile str2) {
+                public int compare(Mp3TableFile file1, Mp3TableFile file2) {
                     // Both names are split with splitStringPreserveDelimiter so that digit runs
                     // compare by value. "Track 9.mp3" becomes ["Track", " ", "", "9", "", ".",
                     // "mp", "3", ""], and "Track 10.mp3" has "10" in the same fourth place. Since
                     // 9 < 10, track 9 sorts before track 10, where a plain string compare would
                     // put it after.
-                    Iterator<String> i1 = splitStringPreserveDelimiter(str1.getFilename()).iterator();
-                    Iterator<String> i2 = splitStringPreserveDelimiter(str2.getFilename()).iterator();
+                    Iterator<String> i1 = splitStringPreserveDelimiter(file1.getFilename()).iterator();
+                    Iterator<String> i2 = splitStringPreserveDelimiter(file2.getFilename()).iterator();
                     // With a sort column, the compared text comes from that column's getter
                     // instead of the filename, and only the first column of the table's sort order
                     // counts. For descending order the two rows are swapped before the getter is
                     // called, which reverses the result.
                     if (sortColumn != null) {
                         if (sortColumn.getSortType() == TableColumn.SortType.DESCENDING) {
-                            Mp3TableFile tmp = str1;
-                            str1 = str2;
-                            str2 = tmp;
+                            Mp3TableFile tmp = file1;
+                            file1 = file2;
+                            file2 = tmp;
                         }
                         try {
                             // The getter is found by name from the column id, e.g. an id of
@@ -617,10 +617,10 @@ public class Controller implements IController {
                             // compares as an empty string.
                             Method fieldGetter = Mp3TableFile.class.getMethod("get" + StringUtils
                                     .capitalize(sortColumn.getId()));
-                            String f = fieldGetter.invoke(str1) == null ? "" : fieldGetter.invoke(str1).toString();
-                            String f2 = fieldGetter.invoke(str2) == null ? "" : fieldGetter.invoke(str2).toString();
-                            i1 = splitStringPreserveDelimiter(f).iterator();
-                            i2 = splitStringPreserveDelimiter(f2).iterator();
+                            String value1 = fieldGetter.invoke(file1) == null ? "" : fieldGetter.invoke(file1).toString();
+                            String value2 = fieldGetter.invoke(file2) == null ? "" : fieldGetter.invoke(file2).toString();
+                            i1 = splitStringPreserveDelimiter(value1).iterator();
+                            i2 = splitStringPreserveDelimiter(value2).iterator();
                         } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                             e.printStackTrace();
                         }
@@ -728,19 +728,19 @@ public class Controller implements IController {
         if (userDirectory.exists()) {
             chooser.setInitialDirectory(userDirectory);
         }
-        FileChooser.ExtensionFilter extentionFilter = new FileChooser.ExtensionFilter("Mp3 files (*.mp3)", "*.mp3");
-        chooser.getExtensionFilters().add(extentionFilter);
+        FileChooser.ExtensionFilter extensionFilter = new FileChooser.ExtensionFilter("Mp3 files (*.mp3)", "*.mp3");
+        chooser.getExtensionFilters().add(extensionFilter);
 
         chooser.setTitle(resourceBundle.getString("SelectMP3Files"));
 
-        List<File> fileChooser = chooser.showOpenMultipleDialog(new Stage());
+        List<File> chosenFiles = chooser.showOpenMultipleDialog(new Stage());
         // null when the dialog is cancelled.
-        if (fileChooser == null) {
+        if (chosenFiles == null) {
             return;
         }
 
         StringBuilder errorFiles = new StringBuilder();
-        for (File file : fileChooser) {
+        for (File file : chosenFiles) {
             errorFiles.append(addFileToDragAndDropArea(file));
         }
         showUnreadableFiles(errorFiles);
