@@ -14,7 +14,7 @@ import mp3tag.items.Mp3TableFile.Mp3TableFile;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: online tag search with album window, choice dialog, express mode and its alerts. */
+/** Online tag search with album window, choice dialog, express mode and its alerts. */
 class AlbumSearchTest extends AppTestBase {
 
     @Override

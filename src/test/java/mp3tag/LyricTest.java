@@ -10,7 +10,7 @@ import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: lyrics searched online or typed in, approved, written into the ID3v2 tag and uploaded. */
+/** Lyrics searched online or typed in, approved, written into the ID3v2 tag and uploaded. */
 class LyricTest extends AppTestBase {
     private static final String UPLOAD = "POST http://www.tagservice.example/mp3tagsfortracks/lyricsHandler/ -> 200";
 

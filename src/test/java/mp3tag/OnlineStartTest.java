@@ -12,7 +12,7 @@ import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 17, 20, 21, 22: contact form, update check, messages and usage data through the replacement server. */
+/** Contact form, update check, messages and usage data through the replacement server. */
 class OnlineStartTest extends AppTestBase {
     private int logStart;
 
